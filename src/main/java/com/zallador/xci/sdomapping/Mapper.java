@@ -775,6 +775,8 @@ public class Mapper {
 			} else {
 				if(destWsdlStyle != RPC_ELEMENT) {
 					property.set("type", destType);
+					// A complex part is held by the operation object, so it can be created and saved.
+					property.set("containment", Boolean.TRUE);
 				}
 				else {
 					DOType.set("type", destType);
