@@ -72,10 +72,13 @@ public class XCIMapper {
 			while (itr.hasNext()) {
 				collect((DataObject) itr.next(), segments, index + 1, path, values);
 			}
-		} else if (obj.getDataObject(property) != null) {
-			collect(obj.getDataObject(property), segments, index + 1, path, values);
 		} else {
-			values.add(null);
+			DataObject child = obj.getDataObject(property);
+			if (child != null) {
+				collect(child, segments, index + 1, path, values);
+			} else {
+				values.add(null);
+			}
 		}
 	}
 
