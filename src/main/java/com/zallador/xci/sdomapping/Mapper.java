@@ -328,15 +328,17 @@ public class Mapper {
 					NodeList nodes = null;
 					if(wsdlStyle.equals("rpc") && destWsdlStyle == RPC_TYPE) {
 						firstChild = ((Document)srcDoc).getFirstChild();
-						// Removes the root's child at index 1 and lifts its element children to
+						// Removes the root's first element child and lifts its element children to
 						// the root. getXMLString then sees the parts directly under the re-rooted
 						// element.
-						actionElement = firstChild.removeChild(firstChild.getChildNodes().item(1));
+						actionElement = firstChild.removeChild(((Element)firstChild).getElementsByTagName("*").item(0));
 						nodes = actionElement.getChildNodes();
 						for (int i=0;i<nodes.getLength();i++) {
 							Node dataNode = nodes.item(i);
 							if(dataNode.getNodeType() == Node.ELEMENT_NODE) {
 								firstChild.appendChild(dataNode);
+								// the move shortens the live list, so the next child is now at i
+								i--;
 							}
 						}
 					
@@ -360,7 +362,7 @@ public class Mapper {
 				List parts = msg.getOrderedParts(null);
 				// The result is not read, but the call registers the operation-named type.
 				// helper.load needs that type to resolve the root element built on the next line.
-				rpcLitType = defineRPCType(nsURIType,elementName, parts, destWsdlStyle);
+				rpcLitType = defineRPCType(nsURIType,elementName, parts, RPC_TYPE);
 				String srcDocStr = getXMLString((Document)srcDoc, nsURIType, operationName);
 				inboundData = helper.load(srcDocStr).getRootObject();
 				
@@ -549,7 +551,7 @@ public class Mapper {
 				String elementName = operationName;
 				Type rpcLitType = null;
 										
-				rpcLitType = defineRPCType(nsURIType,elementName, msg.getOrderedParts(null), destWsdlStyle);
+				rpcLitType = defineRPCType(nsURIType,elementName, msg.getOrderedParts(null), RPC_TYPE);
 				// Multi-part message: the target is an operation-named type in the service
 				// namespace, and the result document's root carries that name.
 				outboundData = HelperProviderImpl.dataFactory(projectRegistry.getSDORegistry()).create(rpcLitType);
@@ -576,9 +578,9 @@ public class Mapper {
 	
 	/**
 	 * Runs XCIMapper in inbound mode from the first child of each mapping tree. Its failures are
-	 * printed, not rethrown, so callers continue with whatever destObj holds.
+	 * printed and rethrown.
 	 */
-	private void createInboundStructure(DataObject srcObj, DataObject destObj) {
+	private void createInboundStructure(DataObject srcObj, DataObject destObj) throws XCITransformException {
 					
 		try {
 			
@@ -589,6 +591,7 @@ public class Mapper {
 			
 		} catch (XCITransformException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -597,7 +600,7 @@ public class Mapper {
 	/**
 	 * Same as createInboundStructure, but in outbound mode (type 1).
 	 */
-	private void createOutboundStructure(DataObject srcObj, DataObject destObj) {
+	private void createOutboundStructure(DataObject srcObj, DataObject destObj) throws XCITransformException {
 		
 		try {
 			
@@ -609,6 +612,7 @@ public class Mapper {
 		} catch (XCITransformException e) {
 			
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -755,6 +759,10 @@ public class Mapper {
 			if(elemLocalPart != null) {
 				QName elemQName = part.getElementName();
 				destType = projectRegistry.getSDORegistry().getType(elemQName.getNamespaceURI(), elemQName.getLocalPart());
+				if(destType == null) {
+					// fall back to the DocumentRoot property, as for single-part messages
+					destType = projectRegistry.getSDORegistry().getType(elemQName.getNamespaceURI(), "DocumentRoot").getProperty(elemQName.getLocalPart()).getType();
+				}
 			}
 			else if(typeLocalPart != null) {
 				QName typeQName = part.getTypeName();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zallador.sdo.impl.registry.TypeRegistry;
-import com.zallador.xci.sdomapping.config.MappingFileReader;
 
 import commonj.sdo.DataObject;
 import commonj.sdo.impl.HelperProviderImpl;
@@ -95,9 +94,11 @@ public class MapperTest {
 		}
 		String mapping = "<mapping type='1'><source name='person'/><target name='createCustomer'/>"
 				+ "<map sourcepath='person/nickname' destinationpath='createCustomer/fullName'/></mapping>";
-		MappingHandler handler = new MappingHandler(new MappingFileReader().extract(new ByteArrayInputStream(mapping.getBytes()), null));
+		File unknownPath = File.createTempFile("unknownPath", ".xml");
+		unknownPath.deleteOnExit();
+		Files.writeString(unknownPath.toPath(), mapping);
 		try {
-			new XCIMapper().transform(person(), customer(), handler.getSourceTree().firstChild(), handler.getTargetTree().firstChild());
+			new Mapper().transform("transformUnknownPath", unknownPath.getPath(), person(), customer());
 			fail();
 		} catch (XCITransformException e) {
 			assertTrue(e.getMessage().contains("person/nickname"));
@@ -144,8 +145,12 @@ public class MapperTest {
 		assertEquals("id", root.getLocalName());
 		assertEquals("Bo", root.getTextContent());
 
+		// an rpc response with an element part on the same mapper first
+		Mapper mapper = new Mapper();
+		mapper.executeMapping("requestParts", R + "erp.wsdl", R + "crm.wsdl", "register", R + "response.xml",
+				parse("<createCustomerResponse xmlns='urn:erp'><customerId>C-7</customerId></createCustomerResponse>"), parse("<person xmlns='urn:crm'/>"));
 		srcDoc = parse(Files.readString(new File(R + "person.xml").toPath()));
-		root = ((Document) new Mapper().executeMapping("requestParts", R + "crm.wsdl", R + "erp.wsdl", "locate", R + "request.xml", srcDoc)).getDocumentElement();
+		root = ((Document) mapper.executeMapping("requestParts", R + "crm.wsdl", R + "erp.wsdl", "locate", R + "request.xml", srcDoc)).getDocumentElement();
 		assertEquals("locate", root.getLocalName());
 		assertEquals("Ann Lee", root.getElementsByTagName("id").item(0).getTextContent());
 		assertEquals("Tromso", root.getElementsByTagNameNS("urn:erp", "town").item(0).getTextContent());
@@ -155,18 +160,24 @@ public class MapperTest {
 	public void executeMappingResponse() throws Exception {
 		Document response = parse("<r:createCustomerResponse xmlns:r='urn:erp'><r:customerId>C-7</r:customerId></r:createCustomerResponse>");
 		Document destDoc = parse("<person xmlns='urn:crm'><name>Ann Lee</name><age>42</age></person>");
-		Element root = ((Document) new Mapper().executeMapping("response", R + "erp.wsdl", R + "crm.wsdl", "createCustomer", R + "response.xml", response, destDoc)).getDocumentElement();
+		Mapper mapper = new Mapper();
+		Element root = ((Document) mapper.executeMapping("response", R + "erp.wsdl", R + "crm.wsdl", "register", R + "response.xml", response, destDoc)).getDocumentElement();
 		assertEquals("person", root.getLocalName());
 		assertEquals("C-7", root.getElementsByTagNameNS("urn:crm", "id").item(0).getTextContent());
 		assertEquals("Ann Lee", root.getElementsByTagNameNS("urn:crm", "name").item(0).getTextContent());
 		assertEquals("42", root.getElementsByTagNameNS("urn:crm", "age").item(0).getTextContent());
 
-		// a multi-part rpc output, into a document whose root is named after a type
+		// a multi-part rpc output on the same mapper, into a document whose root is named after a type
 		response = parse("<locate xmlns='urn:erp'><where><town>Lund</town></where></locate>");
 		destDoc = parse("<address xmlns='urn:crm'><city>Old</city></address>");
-		root = ((Document) new Mapper().executeMapping("responseParts", R + "erp.wsdl", R + "crm.wsdl", "locate", R + "response.xml", response, destDoc)).getDocumentElement();
+		root = ((Document) mapper.executeMapping("responseParts", R + "erp.wsdl", R + "crm.wsdl", "locate", R + "response.xml", response, destDoc)).getDocumentElement();
 		assertEquals("Address", root.getLocalName());
 		assertEquals("Lund", root.getElementsByTagNameNS("urn:crm", "city").item(0).getTextContent());
+
+		// a typed rpc output whose wrapper is the root's only child, with adjacent parts
+		response = parse("<Body xmlns='urn:erp'><lookupResponse><town>Lund</town><zip>22</zip></lookupResponse></Body>");
+		root = ((Document) mapper.executeMapping("responseTyped", R + "erp.wsdl", R + "crm.wsdl", "lookup", R + "response.xml", response, destDoc)).getDocumentElement();
+		assertEquals("22", root.getElementsByTagNameNS("urn:crm", "city").item(0).getTextContent());
 	}
 
 	@Test(expected = XCITransformException.class)
