@@ -26,66 +26,60 @@ public class Utils {
     public static final int BASETYPEARRAY_POS_QNAME = 0;
     public static final int BASETYPEARRAY_POS_CLASS = 1;
     
-    // Lazily loaded classes used as the Java counterparts of the XML base types
-    static Class objectClass,stringClass,byteClass,booleanClass;
-    static Class floatClass,doubleClass,integerClass,longClass,shortClass;
-    
     /**
      * Each row pairs an XML schema type QName (column BASETYPEARRAY_POS_QNAME) with its Java class
-     * (column BASETYPEARRAY_POS_CLASS). Static fields initialize in textual order, so the class
-     * fields above are still null here. The first row naming a class loads it, and later rows
-     * reuse the cached Class.
+     * (column BASETYPEARRAY_POS_CLASS).
      */
     private static final Object[][] baseTypeArray = new Object[][]{
-        {XMLType.XSD_ANY, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_ANYTYPE, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_ANYURI, (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)},
-        {XMLType.XSD_BASE64, (byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass)},
-        {XMLType.XSD_BOOLEAN, (booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)},
-        {XMLType.XSD_BYTE, (byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass)},
-        {XMLType.XSD_DATE, (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)},
-        {XMLType.XSD_DATETIME, (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)},
-        {XMLType.XSD_DAY, (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)},
-        {XMLType.XSD_DECIMAL, (floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass)},
-        {XMLType.XSD_DOUBLE, (doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass)},
-        {XMLType.XSD_DURATION, (integerClass == null ? integerClass = loadClass("java.lang.Integer"): integerClass)},
-        {XMLType.XSD_ENTITIES, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_ENTITY, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_FLOAT, (floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass)},
-        {XMLType.XSD_HEXBIN, (byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass)},
-        {XMLType.XSD_ID, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_IDREF, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_IDREFS, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_INT, (integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)},
-        {XMLType.XSD_INTEGER, (integerClass == null ? integerClass = loadClass( "java.lang.Integer") : integerClass)},
-        {XMLType.XSD_LANGUAGE, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_LONG, (longClass == null ? longClass = loadClass("java.lang.Long"): longClass)},
-        {XMLType.XSD_MONTH, (integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)},
-        {XMLType.XSD_MONTHDAY, (integerClass == null ? integerClass = loadClass("java.lang.Integer"): integerClass)},
-        {XMLType.XSD_NAME, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_NCNAME, (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)},
-        {XMLType.XSD_NEGATIVEINTEGER, (integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)},
-        {XMLType.XSD_NMTOKEN, (objectClass == null ? objectClass = loadClass("java.lang.Object"): objectClass)},
-        {XMLType.XSD_NMTOKENS, (objectClass == null ? objectClass = loadClass("java.lang.Object"): objectClass)},
-        {XMLType.XSD_NONNEGATIVEINTEGER, (integerClass == null ? integerClass = loadClass("java.lang.Integer"): integerClass)},
-        {XMLType.XSD_NONPOSITIVEINTEGER, (integerClass == null ? integerClass = loadClass("java.lang.Integer"): integerClass)},
-        {XMLType.XSD_NORMALIZEDSTRING, (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass)},
-        {XMLType.XSD_NOTATION, (objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass)},
-        {XMLType.XSD_POSITIVEINTEGER, (integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass)},
-        {XMLType.XSD_QNAME, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_SCHEMA, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_SHORT, (shortClass == null ? shortClass = loadClass("java.lang.Short"): shortClass)},
-        {XMLType.XSD_STRING, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_TIME, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_TIMEINSTANT1999, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_TIMEINSTANT2000, (stringClass == null ? stringClass = loadClass("java.lang.String"): stringClass)},
-        {XMLType.XSD_TOKEN, (objectClass == null ? objectClass = loadClass("java.lang.Object"): objectClass)},
-        {XMLType.XSD_UNSIGNEDBYTE, (byteClass == null ? byteClass = loadClass("java.lang.Byte"): byteClass)},
-        {XMLType.XSD_UNSIGNEDINT, (byteClass == null ? byteClass = loadClass("java.lang.Byte"): byteClass)},
-        {XMLType.XSD_UNSIGNEDLONG, (longClass == null ? longClass = loadClass("java.lang.Long"): longClass)},
-        {XMLType.XSD_UNSIGNEDSHORT, (shortClass == null ? shortClass = loadClass("java.lang.Short"): shortClass)},
-        {XMLType.XSD_YEAR, (integerClass == null ? integerClass = loadClass("java.lang.Integer"): integerClass)},
-        {XMLType.XSD_YEARMONTH, (integerClass == null ? integerClass = loadClass("java.lang.Integer"): integerClass)}
+        {XMLType.XSD_ANY, Object.class},
+        {XMLType.XSD_ANYTYPE, Object.class},
+        {XMLType.XSD_ANYURI, String.class},
+        {XMLType.XSD_BASE64, Byte.class},
+        {XMLType.XSD_BOOLEAN, Boolean.class},
+        {XMLType.XSD_BYTE, Byte.class},
+        {XMLType.XSD_DATE, String.class},
+        {XMLType.XSD_DATETIME, String.class},
+        {XMLType.XSD_DAY, String.class},
+        {XMLType.XSD_DECIMAL, Float.class},
+        {XMLType.XSD_DOUBLE, Double.class},
+        {XMLType.XSD_DURATION, Integer.class},
+        {XMLType.XSD_ENTITIES, Object.class},
+        {XMLType.XSD_ENTITY, Object.class},
+        {XMLType.XSD_FLOAT, Float.class},
+        {XMLType.XSD_HEXBIN, Byte.class},
+        {XMLType.XSD_ID, Object.class},
+        {XMLType.XSD_IDREF, Object.class},
+        {XMLType.XSD_IDREFS, Object.class},
+        {XMLType.XSD_INT, Integer.class},
+        {XMLType.XSD_INTEGER, Integer.class},
+        {XMLType.XSD_LANGUAGE, String.class},
+        {XMLType.XSD_LONG, Long.class},
+        {XMLType.XSD_MONTH, Integer.class},
+        {XMLType.XSD_MONTHDAY, Integer.class},
+        {XMLType.XSD_NAME, String.class},
+        {XMLType.XSD_NCNAME, String.class},
+        {XMLType.XSD_NEGATIVEINTEGER, Integer.class},
+        {XMLType.XSD_NMTOKEN, Object.class},
+        {XMLType.XSD_NMTOKENS, Object.class},
+        {XMLType.XSD_NONNEGATIVEINTEGER, Integer.class},
+        {XMLType.XSD_NONPOSITIVEINTEGER, Integer.class},
+        {XMLType.XSD_NORMALIZEDSTRING, String.class},
+        {XMLType.XSD_NOTATION, Object.class},
+        {XMLType.XSD_POSITIVEINTEGER, Integer.class},
+        {XMLType.XSD_QNAME, String.class},
+        {XMLType.XSD_SCHEMA, String.class},
+        {XMLType.XSD_SHORT, Short.class},
+        {XMLType.XSD_STRING, String.class},
+        {XMLType.XSD_TIME, String.class},
+        {XMLType.XSD_TIMEINSTANT1999, String.class},
+        {XMLType.XSD_TIMEINSTANT2000, String.class},
+        {XMLType.XSD_TOKEN, Object.class},
+        {XMLType.XSD_UNSIGNEDBYTE, Byte.class},
+        {XMLType.XSD_UNSIGNEDINT, Byte.class},
+        {XMLType.XSD_UNSIGNEDLONG, Long.class},
+        {XMLType.XSD_UNSIGNEDSHORT, Short.class},
+        {XMLType.XSD_YEAR, Integer.class},
+        {XMLType.XSD_YEARMONTH, Integer.class}
     };
     
     /**
@@ -178,19 +172,5 @@ public class Utils {
             }
         }
         return rawPath;
-    }
-    
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can appear inside the
-     * static field initializer above. A failure there surfaces as ExceptionInInitializerError when
-     * Utils is first used.
-     */
-    static Class loadClass(String className) {    	
-    	try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
     }
 }
