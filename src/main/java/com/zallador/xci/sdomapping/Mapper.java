@@ -356,13 +356,10 @@ public class Mapper {
 			} else {
 				
 				String nsURIType = destServInfo.getNamespace();
-				String elementName = operationName;
-				Type rpcLitType = null;
 				
-				List parts = msg.getOrderedParts(null);
 				// The result is not read, but the call registers the operation-named type.
 				// helper.load needs that type to resolve the root element built on the next line.
-				rpcLitType = defineRPCType(nsURIType,elementName, parts, RPC_TYPE);
+				defineRPCType(nsURIType, operationName, msg.getOrderedParts(null), RPC_TYPE);
 				String srcDocStr = getXMLString((Document)srcDoc, nsURIType, operationName);
 				inboundData = helper.load(srcDocStr).getRootObject();
 				
@@ -491,7 +488,7 @@ public class Mapper {
 						// other styles it is the part's own element type.
 						rpcLitType = defineRPCType(nsURI, destOper.getOperName(), msg.getOrderedParts(null), destWsdlStyle);
 						dataObj = HelperProviderImpl.dataFactory(projectRegistry.getSDORegistry()).create(rpcLitType);
-					} else if(!wsdlStyle.equals("rpc")) {
+					} else {
 						dataObj = HelperProviderImpl.dataFactory(projectRegistry.getSDORegistry()).create(elemType);
 					}	
 						
@@ -548,10 +545,8 @@ public class Mapper {
 				// Generate the outbound DO with overall operation Name information
 				//This is used for rpc style	
 				String nsURIType = destServInfo.getNamespace();
-				String elementName = operationName;
-				Type rpcLitType = null;
 										
-				rpcLitType = defineRPCType(nsURIType,elementName, msg.getOrderedParts(null), RPC_TYPE);
+				Type rpcLitType = defineRPCType(nsURIType, operationName, msg.getOrderedParts(null), RPC_TYPE);
 				// Multi-part message: the target is an operation-named type in the service
 				// namespace, and the result document's root carries that name.
 				outboundData = HelperProviderImpl.dataFactory(projectRegistry.getSDORegistry()).create(rpcLitType);
@@ -794,8 +789,6 @@ public class Mapper {
 		
 		// The type is defined in the project's SDO registry, not the default one, so the project's
 		// helpers can find it.
-		Type idDOType = HelperProviderImpl.typeHelper(projectRegistry.getSDORegistry()).define(DOType);
-		
-		return idDOType;
+		return HelperProviderImpl.typeHelper(projectRegistry.getSDORegistry()).define(DOType);
 	}
 }

@@ -39,7 +39,7 @@ public class MappingHandler {
 			if (mItem.isMapped()) {
 				String path = mItem.getPath();
 				if (path != null) {
-					List targetList = new ArrayList();
+					List targetList;
 					if (source == 0) {
 						targetList = mappingInfo.getItemByTargetName(path);
 					}

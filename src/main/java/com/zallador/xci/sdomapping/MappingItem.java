@@ -92,7 +92,7 @@ public class MappingItem {
 	 */
 	public MappingItem getMappingItem(String property) {
 		for (int i=0;i<childrenItems.length;i++) {
-			MappingItem mItem = (MappingItem) childrenItems[i];
+			MappingItem mItem = childrenItems[i];
 			if (mItem.getProperty().equals(property)) {
 				return mItem;
 			}

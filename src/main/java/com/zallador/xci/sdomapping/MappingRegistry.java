@@ -52,8 +52,7 @@ public class MappingRegistry {
 	}
 	
 	public ProjectRegistry getProjectRegistry(String projectName) {
-		ProjectRegistry projectRegistry = (ProjectRegistry) projectRegistryMap.get(projectName);
-		return projectRegistry;
+		return (ProjectRegistry) projectRegistryMap.get(projectName);
 	}
 	
 	/**
@@ -72,8 +71,7 @@ public class MappingRegistry {
 		// iterate over a copy, entries are removed while looping
 		Iterator itr = new ArrayList(projectRegistryMap.keySet()).iterator();
 		while (itr.hasNext()) {
-			Object obj = itr.next();
-			String projectName = obj.toString();
+			String projectName = itr.next().toString();
 			unload(projectName);
 			projectRegistryMap.remove(projectName);
 		}
