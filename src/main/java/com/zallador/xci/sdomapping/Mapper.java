@@ -285,17 +285,17 @@ public class Mapper {
 							indexOf = 0;
 						}
 				
-						NodeList nodes1 = ((Document)srcDoc).getFirstChild().getChildNodes();
+						NodeList nodes = ((Document)srcDoc).getFirstChild().getChildNodes();
 				
 						// Every element child sets the same property, so the last element child's
 						// text is the value kept.
-						if(nodes1.getLength() > 1) {
-							for (int i=0;i<nodes1.getLength();i++) {
-								Node dataNode1 = nodes1.item(i);
-								if(dataNode1.getNodeType() != Node.ELEMENT_NODE) {
+						if(nodes.getLength() > 1) {
+							for (int i=0;i<nodes.getLength();i++) {
+								Node dataNode = nodes.item(i);
+								if(dataNode.getNodeType() != Node.ELEMENT_NODE) {
 									continue;
 								}
-								((DataObject)outboundData.get(tmpPath.substring(0,tmpPath.lastIndexOf("/")))).set(tmpPath.substring(tmpPath.lastIndexOf("/") + 1), dataNode1.getFirstChild().getNodeValue());
+								((DataObject)outboundData.get(tmpPath.substring(0,tmpPath.lastIndexOf("/")))).set(tmpPath.substring(tmpPath.lastIndexOf("/") + 1), dataNode.getFirstChild().getNodeValue());
 							}
 						} else {
 							((DataObject)outboundData.get(tmpPath.substring(0,tmpPath.lastIndexOf("/")))).set(tmpPath.substring(tmpPath.lastIndexOf("/") + 1), ((Document)srcDoc).getFirstChild().getFirstChild().getNodeValue());
@@ -661,7 +661,7 @@ public class Mapper {
 	 * Each WSDL is explored and the mapping file read at most once per project registry. The
 	 * operation name goes along to the mapping extraction.
 	 */
-	private void checkAndLoadInfo(String destOper) throws XCITransformException {
+	private void checkAndLoadInfo(String operationName) throws XCITransformException {
 		
 		if(!projectRegistry.isWsdlExplored(srcWsdl)) {
 			projectRegistry.exploreWsdl(srcWsdl);
@@ -670,7 +670,7 @@ public class Mapper {
 			projectRegistry.exploreWsdl(destWsdl);
 		}
 		if(!projectRegistry.isMappingRead(mappingFile)) {
-			projectRegistry.extractMappingInfo(mappingFile,destOper);
+			projectRegistry.extractMappingInfo(mappingFile,operationName);
 		}
 	}
 		
@@ -682,7 +682,7 @@ public class Mapper {
 	private String getXMLString(Document doc, String ns, String elemName) {
 		
 		String resultElemStr = "";
-		String resultPrefix = "";
+		String attributes = "";
 		Node rootNode = doc.getFirstChild();
 		NamedNodeMap map = rootNode.getAttributes();
 		for(int i=0;i<map.getLength();i++) {
@@ -692,10 +692,10 @@ public class Mapper {
 					attribute.getNodeName().indexOf("xsi:") != -1) {
 				continue;
 			}
-			resultPrefix += " " + attribute.getNodeName() + "=" + "\"" + XMLUtils.xmlEncodeString(attribute.getNodeValue()) + "\"";
+			attributes += " " + attribute.getNodeName() + "=" + "\"" + XMLUtils.xmlEncodeString(attribute.getNodeValue()) + "\"";
 		}
 		
-		resultElemStr = "<" + elemName + " xmlns=" + "\"" + ns + "\" " + resultPrefix + ">";
+		resultElemStr = "<" + elemName + " xmlns=" + "\"" + ns + "\" " + attributes + ">";
 		
 		NodeList nodes = rootNode.getChildNodes();
 		for(int i=0;i<nodes.getLength();i++) {

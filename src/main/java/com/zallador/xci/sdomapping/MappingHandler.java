@@ -91,19 +91,19 @@ public class MappingHandler {
 		for (int j=0;j<folders.length;j++) {
 			String folder = folders[j];
 			
-			MappingItem mappingItem2 = mappingItem.getMappingItem(folder);
-			if (mappingItem2 == null) {
-				mappingItem2 = new MappingItem(folder);
-				mappingItem.addChild(mappingItem2);
+			MappingItem child = mappingItem.getMappingItem(folder);
+			if (child == null) {
+				child = new MappingItem(folder);
+				mappingItem.addChild(child);
 			}
 			// Only the last segment is marked mapped and keeps the full path; intermediate folders
 			// stay unmapped unless another path ends there. A duplicate path re-marks the same
 			// node.
 			if (j == folders.length-1) {
-				mappingItem2.setMapped(true);
-				mappingItem2.setPath(path);
+				child.setMapped(true);
+				child.setPath(path);
 			}
-			mappingItem = mappingItem2;
+			mappingItem = child;
 		}
 	}
 	

@@ -30,23 +30,23 @@ public class MappingRegistry {
 	 * Loading an existing project name replaces the earlier ProjectRegistry in the map without
 	 * unloading it.
 	 */
-	public ProjectRegistry load(String projectName, String mappingPath, String source) throws XCITransformException {
+	public ProjectRegistry load(String projectName, String mappingPath, String operationName) throws XCITransformException {
 		ProjectRegistry projectRegistry = new ProjectRegistry(projectName);
-		projectRegistry.extractMappingInfo(mappingPath, source);
+		projectRegistry.extractMappingInfo(mappingPath, operationName);
 		projectRegistryMap.put(projectName, projectRegistry);
 		return projectRegistry;
 	}
 	
-	public ProjectRegistry load(String projectName, String mappingKey, InputStream mappingstream, String source) {
+	public ProjectRegistry load(String projectName, String mappingKey, InputStream mappingstream, String operationName) {
 		ProjectRegistry projectRegistry = new ProjectRegistry(projectName);
-		projectRegistry.extractMappingInfo(mappingKey, mappingstream, source);
+		projectRegistry.extractMappingInfo(mappingKey, mappingstream, operationName);
 		projectRegistryMap.put(projectName, projectRegistry);
 		return projectRegistry;
 	}
 	
-	public ProjectRegistry load(String projectName, String sourceWsdl, String destinationWsdl, String mappingPath, String source) throws XCITransformException {
+	public ProjectRegistry load(String projectName, String sourceWsdl, String destinationWsdl, String mappingPath, String operationName) throws XCITransformException {
 		ProjectRegistry projectRegistry = new ProjectRegistry(projectName);
-		projectRegistry.load(sourceWsdl, destinationWsdl, mappingPath, source);
+		projectRegistry.load(sourceWsdl, destinationWsdl, mappingPath, operationName);
 		projectRegistryMap.put(projectName, projectRegistry);
 		return projectRegistry;
 	}

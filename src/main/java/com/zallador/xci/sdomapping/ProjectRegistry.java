@@ -51,7 +51,7 @@ public class ProjectRegistry {
 		wsdlMap = null;
 	}
 	
-	public void load(String sourceWsdlPath, String destinationWsdlPath, String mappingPath, String source) throws XCITransformException {
+	public void load(String sourceWsdlPath, String destinationWsdlPath, String mappingPath, String operationName) throws XCITransformException {
 		// A WSDL already in wsdlMap is not parsed again; the key is the path string.
 		if (wsdlMap.get(sourceWsdlPath)==null) {
 			exploreWsdl(sourceWsdlPath);
@@ -59,10 +59,10 @@ public class ProjectRegistry {
 		if (wsdlMap.get(destinationWsdlPath)==null) {
 			exploreWsdl(destinationWsdlPath);
 		}
-		extractMappingInfo(mappingPath, source);
+		extractMappingInfo(mappingPath, operationName);
 	}
 	
-	public void load(URL sourceWsdlPath, URL destinationWsdlPath, URL mappingPath, String source) throws XCITransformException {
+	public void load(URL sourceWsdlPath, URL destinationWsdlPath, URL mappingPath, String operationName) throws XCITransformException {
 		if (wsdlMap.get(sourceWsdlPath)==null) {
 			exploreWsdl(sourceWsdlPath);
 		}
@@ -72,7 +72,7 @@ public class ProjectRegistry {
 		try {
 			// The string form of the URL becomes the key for later getMappingInfo and
 			// getMappingHandler lookups.
-			extractMappingInfo(mappingPath.toString(), mappingPath.openStream(), source);
+			extractMappingInfo(mappingPath.toString(), mappingPath.openStream(), operationName);
 		} catch (IOException e) {
 			throw new XCITransformException(e);
 		}
@@ -107,7 +107,7 @@ public class ProjectRegistry {
 		return getServiceInfo(wsdlPath.toString());
 	}
 	
-	public void extractMappingInfo(String mappingPath, String source) throws XCITransformException {
+	public void extractMappingInfo(String mappingPath, String operationName) throws XCITransformException {
 		MappingFileReader mappingReader = new MappingFileReader();
 		MappingInfo mappingInfo=null;
 		try {
@@ -115,13 +115,13 @@ public class ProjectRegistry {
 				File file = new File(mappingPath);
 				FileInputStream fis = new FileInputStream(file);
 
-				mappingInfo = mappingReader.extract(fis, source);
+				mappingInfo = mappingReader.extract(fis, operationName);
 				mappingInfo.setLastModified(file.lastModified());
 			}
 			else {
 				URL url = new URL(mappingPath);
 				InputStream is = url.openStream();
-				mappingInfo = mappingReader.extract(is, source);
+				mappingInfo = mappingReader.extract(is, operationName);
 				// Mappings loaded from a URL are marked as having no file access, so isMappingRead
 				// never reports them as read.
 				mappingInfo.setFileAccess(false);
@@ -145,9 +145,9 @@ public class ProjectRegistry {
 		}
 	}
 	
-	public void extractMappingInfo(String mappingKey, InputStream mappingStream, String source) {
+	public void extractMappingInfo(String mappingKey, InputStream mappingStream, String operationName) {
 		MappingFileReader mappingReader = new MappingFileReader();
-		MappingInfo mappingInfo = mappingReader.extract(mappingStream, source);
+		MappingInfo mappingInfo = mappingReader.extract(mappingStream, operationName);
 		mappingInfoMap.put(mappingKey, mappingInfo);
 		MappingHandler mappingHandler = new MappingHandler(mappingInfo);
 		mappingHandlerMap.put(mappingKey, mappingHandler);

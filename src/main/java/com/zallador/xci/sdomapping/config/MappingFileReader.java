@@ -23,10 +23,11 @@ import org.w3c.dom.NodeList;
 public class MappingFileReader {
 
 	/**
-	 * Reads the mapping whose operation attribute is source, or the first mapping when source is
-	 * null or no mapping names it. A stream that holds no mapping gives IllegalArgumentException.
+	 * Reads the mapping whose operation attribute is operationName, or the first mapping when
+	 * operationName is null or no mapping names it. A stream that holds no mapping gives
+	 * IllegalArgumentException.
 	 */
-	public MappingInfo extract(InputStream stream, String source) {
+	public MappingInfo extract(InputStream stream, String operationName) {
 		NodeList mappings;
 		try {
 			mappings = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream).getElementsByTagName("mapping");
@@ -39,7 +40,7 @@ public class MappingFileReader {
 		Element mapping = (Element) mappings.item(0);
 		for (int i=0;i<mappings.getLength();i++) {
 			Element element = (Element) mappings.item(i);
-			if (source != null && source.equals(element.getAttribute("operation"))) {
+			if (operationName != null && operationName.equals(element.getAttribute("operation"))) {
 				mapping = element;
 				break;
 			}
